@@ -1,0 +1,60 @@
+package com.jaldelio.zendatro.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.jaldelio.zendatro.R;
+import com.jaldelio.zendatro.model.ListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text-only dashboard list of ListItem titles; context must be an Activity.
+ */
+public class DashboardListTextAdapter extends ArrayAdapter<ListItem> {
+	
+	List<ListItem> items = new ArrayList<ListItem>();
+ 
+	int layoutId;
+	Context context;
+ 
+	public DashboardListTextAdapter(Context context, int resource, List<ListItem> items) {
+		super(context, resource, items);
+		this.layoutId = resource;
+		this.context = context;
+		this.items = items;
+	}
+ 
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View row = convertView;
+		ListTextViewHolder holder = null;
+ 
+		if (row == null) {
+			// The layout passed in must contain dashboard_icon_text, or the holder's view is null.
+			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+			row = inflater.inflate(layoutId, parent, false);
+ 
+			holder = new ListTextViewHolder();
+			holder.textView = (TextView) row.findViewById(R.id.dashboard_icon_text);
+			row.setTag(holder);
+		} else {
+			holder = (ListTextViewHolder) row.getTag();
+		}
+		
+		ListItem item = items.get(position);
+		holder.textView.setText(item.getTitle());
+		return row;
+	}
+ 
+	static class ListTextViewHolder {
+		TextView textView;
+	}
+}

@@ -1,0 +1,41 @@
+package com.jaldelio.zendatro.listener;
+
+import android.content.Context;
+import android.widget.AbsListView;
+
+import com.c.a.t;
+
+/**
+ * A list scroll listener that starts and stops image requests tagged with this context, depending
+ * on the scroll state.
+ */
+public class PicassoScrollListener implements AbsListView.OnScrollListener {
+
+    private final Context context;
+
+    public PicassoScrollListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        // Fetched on each state change, not held in a field.
+        final t picasso = t.a(context);
+        // Image loading is paused only while the list is flinging
+        switch (scrollState) {
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                picasso.b(context);
+                break;
+            default:
+                // Any state other than idle or touch scroll, which is fling, lands here.
+                picasso.a((Object) context);
+                break;
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+
+    }
+}
