@@ -23,7 +23,7 @@ public class GalleryTabbedActivity extends AppCompatActivity {
         MediaPagerAdapter adapter = new MediaPagerAdapter(getApplicationContext(), getSupportFragmentManager());
         try {
             viewpager.setAdapter(adapter);
-            viewpager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setupWithViewPager(viewpager);
         } catch (NullPointerException ne) {
             ne.printStackTrace();

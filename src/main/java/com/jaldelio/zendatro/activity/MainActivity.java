@@ -63,7 +63,7 @@ import com.jaldelio.zendatro.network.ListViewUtils;
 import com.jaldelio.zendatro.network.NetworkChecker;
 import com.jaldelio.zendatro.network.ResponseParser;
 import com.jaldelio.zendatro.service.DBSyncIntentService;
-import com.jaldelio.zendatro.tracker.AppTracker;
+import com.jaldelio.zendatro.notification.AppTracker;
 import com.dialog.update.view.UpdateDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.updater.core.Setup;
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements
         // by doing this, the activity will be notified each time a new message arrives
         LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver,
                 new IntentFilter("pushNotification"));
-        AppTracker.track(getApplicationContext());
+        AppTracker.cancelAllNotifications(getApplicationContext());
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jaldelio.zendatro.R;
 import com.jaldelio.zendatro.activity.PhotoViewActivity;
 import com.jaldelio.zendatro.model.Photo;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -75,13 +75,13 @@ public final class PhotoGridAdapter extends BaseAdapter {
 		}
 		// Thumbnail load shows the placeholder while pending and the error drawable on failure; it
 		// runs after the title so a reused cell gets both updated.
-		t.a(context)
-			.a(imageUrl)
-			.a(R.drawable.placeholder)
-			.b(R.drawable.error)
-			.a()
-			.a(context)
-			.a(holder.imageView);
+		Picasso.with(context)
+			.load(imageUrl)
+			.placeholder(R.drawable.placeholder)
+			.error(R.drawable.error)
+			.fit()
+			.tag(context)
+			.into(holder.imageView);
 			
 		view.setOnClickListener(new View.OnClickListener() {
 			

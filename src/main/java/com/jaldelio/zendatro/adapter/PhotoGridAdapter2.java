@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jaldelio.zendatro.R;
 import com.jaldelio.zendatro.activity.GalleryAlbumActivity;
 import com.jaldelio.zendatro.model.Album;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public final class PhotoGridAdapter2 extends BaseAdapter {
             e.printStackTrace();
         }
 
-        t.a(context).a(url).a(R.drawable.placeholder).b(R.drawable.error).a().a(context).a(holder.image);
+        Picasso.with(context).load(url).placeholder(R.drawable.placeholder).error(R.drawable.error).fit().tag(context).into(holder.image);
 
         // The listener is replaced on every bind, so a recycled view always opens the album at its
         // current position.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jaldelio.zendatro.R;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -30,7 +30,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         try {
             // An index past the array end is swallowed, so the page is still added, just without
             // an image.
-            t.a(context).a(imageUrls[position]).a(R.drawable.placeholder).b(R.drawable.error).a(photoView);
+            Picasso.with(context).load(imageUrls[position]).placeholder(R.drawable.placeholder).error(R.drawable.error).into(photoView);
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }

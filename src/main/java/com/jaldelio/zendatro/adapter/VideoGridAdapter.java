@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jaldelio.zendatro.R;
 import com.jaldelio.zendatro.activity.VideoViewActivity;
 import com.jaldelio.zendatro.model.Photo;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -73,13 +73,13 @@ public final class VideoGridAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		t.a(context)
-			.a(imageUrl)
-			.a(R.drawable.video_placeholder)
-			.b(R.drawable.error)
-			.a()
-			.a(context)
-			.a(holder.imageView);
+		Picasso.with(context)
+			.load(imageUrl)
+			.placeholder(R.drawable.video_placeholder)
+			.error(R.drawable.error)
+			.fit()
+			.tag(context)
+			.into(holder.imageView);
 			
 		view.setOnClickListener(new View.OnClickListener() {
 			

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jaldelio.zendatro.R;
 import com.jaldelio.zendatro.activity.GalleryVideoAlbumActivity;
 import com.jaldelio.zendatro.model.Album;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public final class VideoGridAdapter2 extends BaseAdapter {
             e.printStackTrace();
         }
 
-        t.a(context).a(url).a(R.drawable.video_placeholder).b(R.drawable.error).a().a(context).a(holder.image);
+        Picasso.with(context).load(url).placeholder(R.drawable.video_placeholder).error(R.drawable.error).fit().tag(context).into(holder.image);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

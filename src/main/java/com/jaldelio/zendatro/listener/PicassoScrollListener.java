@@ -3,7 +3,7 @@ package com.jaldelio.zendatro.listener;
 import android.content.Context;
 import android.widget.AbsListView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * A list scroll listener that starts and stops image requests tagged with this context, depending
@@ -20,16 +20,16 @@ public class PicassoScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Fetched on each state change, not held in a field.
-        final t picasso = t.a(context);
+        final Picasso picasso = Picasso.with(context);
         // Image loading is paused only while the list is flinging
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                picasso.b(context);
+                picasso.resumeTag(context);
                 break;
             default:
                 // Any state other than idle or touch scroll, which is fling, lands here.
-                picasso.a((Object) context);
+                picasso.pauseTag(context);
                 break;
         }
     }

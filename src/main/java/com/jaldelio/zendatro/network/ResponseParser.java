@@ -3,6 +3,10 @@ package com.jaldelio.zendatro.network;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANResponse;
+import com.androidnetworking.common.Priority;
+
 import com.jaldelio.zendatro.model.Album;
 import com.jaldelio.zendatro.model.Category;
 import com.jaldelio.zendatro.model.ListItem;
@@ -29,11 +33,11 @@ public class ResponseParser {
      */
     public String fetchBody(String strUrl) {
         // This request is synchronous and blocks the caller, so call it off the main thread.
-        com.androidnetworking.b.b_2 response = com.androidnetworking.a_2.a(strUrl).a(com.androidnetworking.b.e.HIGH).a().a();
+        ANResponse<String> response = AndroidNetworking.get(strUrl).setPriority(Priority.HIGH).build().executeForString();
         // A failed request returns an empty string, and every parse method turns that into an
         // empty list.
-        if (response.b()) {
-            String res = response.a().toString();
+        if (response.isSuccess()) {
+            String res = response.getResult().toString();
             return res;
         }
         return "";

@@ -16,13 +16,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        String registrationReceivedId = FirebaseInstanceId.getInstance().d();
+        String registrationReceivedId = FirebaseInstanceId.getInstance().getToken();
         sendRegistrationToServer(registrationReceivedId);
 
         Intent registrationBroadcast = new Intent("registrationComplete");
         registrationBroadcast.putExtra("token", registrationReceivedId);
 
-        LocalBroadcastManager.getInstance(this).a(registrationBroadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationBroadcast);
 
     }
 

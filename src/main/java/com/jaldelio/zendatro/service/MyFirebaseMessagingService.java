@@ -10,7 +10,7 @@ import com.jaldelio.zendatro.activity.PageActivity;
 import com.jaldelio.zendatro.database.DatabaseHelper;
 import com.jaldelio.zendatro.model.Post;
 import com.jaldelio.zendatro.network.ResponseParser;
-import com.jaldelio.zendatro.tracker.AppTracker;
+import com.jaldelio.zendatro.notification.AppTracker;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -31,20 +31,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(Context context, String title, String message, String timeStamp, Intent intent){
         notificationHelper = new AppTracker(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationHelper.showNotificationMessage(title, message, timeStamp, intent);
+        notificationHelper.showNotification(title, message, timeStamp, intent);
     }
 
     private void showNotificationWithImage(Context context, String title, String message,
                                           String timeStamp, Intent intent, String imageUrl){
         notificationHelper = new AppTracker(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationHelper.showNotificationMessageWithImage(title, message, timeStamp, intent, imageUrl);
+        notificationHelper.showNotification(title, message, timeStamp, intent, imageUrl);
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if(remoteMessage == null) return;
-        remoteMessage.b();
+        remoteMessage.getFrom();
         if(remoteMessage.getData().size() > 0){
             try{
                 JSONObject json = new JSONObject(remoteMessage.getData().toString());
