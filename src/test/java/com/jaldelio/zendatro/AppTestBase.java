@@ -2,6 +2,7 @@ package com.jaldelio.zendatro;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.jaldelio.zendatro.database.DatabaseHelper;
 import com.jaldelio.zendatro.model.ListItem;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -59,6 +61,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What a pull on the refresh layout does: its listener's onRefresh. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     protected void startPortal() throws IOException {
         portal = new PortalServer(portalData, Integer.getInteger("stub.proxy.port"));
     }
@@ -68,6 +77,31 @@ public abstract class AppTestBase {
         File file = new File(portalData, folder + "/" + name + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected void portalItem(int id, String titleEn, int parent, String type, String modified) throws IOException {
+        record("items", id, "{\"id\":" + id + ",\"title\":\"np " + titleEn + "\",\"title_en\":\"" + titleEn + "\",\"order\":" + id
+                + ",\"show_on_dashboard\":1,\"parent\":" + parent + ",\"icon\":\"http://portal.example/icon.png\",\"type\":\"" + type
+                + "\",\"post_modified\":\"" + modified + "\"}");
+    }
+
+    protected void portalPost(int id, String titleEn, String parent, String dateEn) throws IOException {
+        record("posts", id, "{\"id\":" + id + ",\"title\":\"np " + titleEn + "\",\"title_en\":\"" + titleEn
+                + "\",\"content\":\"<p>np</p>\",\"content_en\":\"<p>" + titleEn + " text</p>\",\"short_content\":\"\",\"short_content_en\":\"\""
+                + ",\"date\":\"" + dateEn + "\",\"date_en\":\"" + dateEn + "\",\"post_modified\":\"" + dateEn + "\",\"parent\":\"" + parent
+                + "\",\"order\":\"\"}");
+    }
+
+    protected void portalDirectory(int id, String titleEn, String modified) throws IOException {
+        record("directory", id, "{\"id\":" + id + ",\"title\":\"np " + titleEn + "\",\"title_en\":\"" + titleEn
+                + "\",\"modified_date\":\"" + modified + "\"}");
+    }
+
+    protected void portalOrganization(int id, int directory, String titleEn, String phoneEn, String addressEn, String modified) throws IOException {
+        record("orgs", id, "{\"id\":" + id + ",\"term_id\":" + directory + ",\"title\":\"np " + titleEn + "\",\"title_en\":\"" + titleEn
+                + "\",\"phone\":\"" + phoneEn + "\",\"phone_en\":\"" + phoneEn + "\",\"fax\":\"\",\"fax_en\":\"01-999\",\"latlng\":\"27.7,85.3\""
+                + ",\"address\":\"np " + addressEn + "\",\"address_en\":\"" + addressEn + "\",\"services\":\"<b>np</b>\",\"services_en\":\"<b>Care</b>\""
+                + ",\"post_modified\":\"" + modified + "\"}");
     }
 
     protected static ListItem item(int id, String title, String titleEn, int order, int parent, String type) {
