@@ -829,6 +829,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private class ItemClickTask extends AsyncTask<Integer, Void, String> {
         int position;
+        // this task's own source list, so that choosing the drawer's menuItems leaves the tiles' list as it is
+        List<ListItem> dashboardItems = MainActivity.this.dashboardItems;
 
         @Override
         protected String doInBackground(Integer... params) {
