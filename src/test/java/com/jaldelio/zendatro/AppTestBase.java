@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.jaldelio.zendatro.database.DatabaseHelper;
+import com.jaldelio.zendatro.model.Category;
 import com.jaldelio.zendatro.model.ListItem;
+import com.jaldelio.zendatro.model.Organization;
 import com.jaldelio.zendatro.model.Post;
 
 import org.junit.After;
@@ -113,10 +115,17 @@ public abstract class AppTestBase {
                 dateEn, "2026-01-01", "", "", 0);
     }
 
+    protected static Organization organization(int id, int directory, String titleEn, String phoneEn, String addressEn) {
+        return new Organization(id, directory, "np " + titleEn, titleEn, "np " + phoneEn, phoneEn, "np fax", "01-999",
+                "27.7,85.3", "np " + addressEn, addressEn, "<b>np</b>", "<b>Care</b>", "m1");
+    }
+
     protected void insert(Object... rows) {
         DatabaseHelper db = new DatabaseHelper(app());
         for (Object row : rows) {
             if (row instanceof ListItem) db.insertDashboardItem((ListItem) row);
+            else if (row instanceof Category) db.insertDirectory((Category) row);
+            else if (row instanceof Organization) db.insertOrganization((Organization) row);
             else db.insertPost((Post) row);
         }
         db.close();
