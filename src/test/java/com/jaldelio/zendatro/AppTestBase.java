@@ -2,6 +2,7 @@ package com.jaldelio.zendatro;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.jaldelio.zendatro.database.DatabaseHelper;
@@ -43,8 +44,12 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDownTasks() {
+    public void tearDownTasks() throws ReflectiveOperationException {
         ShadowPausedAsyncTask.reset();
+        // the support library's broadcast manager is a static of the sandbox: drop the test's receivers with it
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         background.shutdownNow();
         if (portal != null) {
             portal.stop();

@@ -90,16 +90,6 @@ public class AppTracker {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int notifyId = createNotificationId();
 
-        // On Android O and later, a notification needs a channel. Channel "1" is created here and
-        // must match the builder's channel id below. Re-creating an existing channel doesn't
-        // change its importance.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = "1";
-            CharSequence name = "appnotify";
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-            notificationManager.createNotificationChannel(mChannel);
-        }
         // The passed builder is replaced by one bound to channel "1"
         mBuilder = new NotificationCompat.Builder(context, "1");
 
@@ -181,7 +171,17 @@ public class AppTracker {
         // extras always come from the latest call.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        // On Android O and later, a notification needs a channel. Channel "1" is created here and
+        // must match the builders' channel id. Re-creating an existing channel doesn't
+        // change its importance.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String id = "1";
+            CharSequence name = "appnotify";
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "1");
         Uri alarmSound = Uri.parse(
                 ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/notification");
 
