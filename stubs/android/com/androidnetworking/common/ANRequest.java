@@ -10,11 +10,9 @@ import java.net.URL;
 
 public class ANRequest {
     private final String url;
-    private final Priority priority;
 
-    ANRequest(String url, Priority priority) {
+    ANRequest(String url) {
         this.url = url;
-        this.priority = priority;
     }
 
     public ANResponse<String> executeForString() {
@@ -44,19 +42,18 @@ public class ANRequest {
 
     public static class GetRequestBuilder {
         private final String url;
-        private Priority priority = Priority.MEDIUM;
 
         public GetRequestBuilder(String url) {
             this.url = url;
         }
 
+        /** The request runs in the caller's thread, so its priority changes nothing. */
         public GetRequestBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
         public ANRequest build() {
-            return new ANRequest(url, priority);
+            return new ANRequest(url);
         }
     }
 }

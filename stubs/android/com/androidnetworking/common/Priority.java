@@ -1,5 +1,4 @@
-// Stand-in for Fast Android Networking's request priority; requests here run in the caller's
-// thread, so it is only recorded.
+// Stand-in for Fast Android Networking's request priority.
 package com.androidnetworking.common;
 
 public enum Priority {
