@@ -90,9 +90,6 @@ public class AppTracker {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int notifyId = createNotificationId();
 
-        // The passed builder is replaced by one bound to channel "1"
-        mBuilder = new NotificationCompat.Builder(context, "1");
-
         notification = mBuilder.setSmallIcon(smallIcon).setTicker(title).setWhen(0).setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentIntent(resultPendingIntent)

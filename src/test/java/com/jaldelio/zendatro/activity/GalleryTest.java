@@ -62,10 +62,6 @@ public class GalleryTest extends AppTestBase {
         return ((TextView) cell(grid, position).findViewById(R.id.albumTitle)).getText().toString();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     private ConnectivityManager connectivity() {
         return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }

@@ -86,10 +86,6 @@ public class MainActivityTest extends AppTestBase {
         return null;
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     private void insertDashboard() {
         insert(item(1, "पृष्ठ", "Page", 1, 0, "single"), item(2, "सूचना", "Notices", 2, 0, "category"),
                 item(3, "ग्यालरी", "Gallery", 3, 0, "gallery"), item(4, "निर्देशिका", "Directory", 4, 0, "directory"),

@@ -33,10 +33,6 @@ public class OrganizationListTest extends AppTestBase {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     @Test
     public void listsADirectorysOrganizationsOrTheSearchResultsAndFiltersThem() {
         insert(organization(11, 1, "Hospital", "555", "Main Road"), organization(12, 1, "Health Post", "556", "Ward 2"),
