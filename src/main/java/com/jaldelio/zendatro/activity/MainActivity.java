@@ -443,6 +443,7 @@ public class MainActivity extends AppCompatActivity implements
         bottomNavigation.addItem(item3);
         bottomNavigation.addItem(item4);
 
+        bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         bottomNavigation.setCurrentItem(-1);
 
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

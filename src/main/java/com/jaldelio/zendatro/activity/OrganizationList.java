@@ -93,7 +93,8 @@ public class OrganizationList extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // filter the list as the user types
-                adapter.filter(newText.toString().trim());
+                if (adapter != null)
+                    adapter.filter(newText.toString().trim());
                 listView.invalidate();
                 return true;
             }

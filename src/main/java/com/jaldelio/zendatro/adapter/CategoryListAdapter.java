@@ -60,6 +60,8 @@ public class CategoryListAdapter extends BaseAdapter {
 		CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
 		holder.titleView.setText(items.get(position).getTitle());
 		String content = items.get(position).getShortContent();
+		holder.contentView.setVisibility(View.VISIBLE);
+		holder.dateView.setVisibility(View.VISIBLE);
 		
 		// The feed can return the literal string "false" for a missing excerpt, so it is treated
 		// like empty.
@@ -85,8 +87,6 @@ public class CategoryListAdapter extends BaseAdapter {
 											.replace(";", "")
 											.toString();
 				holder.contentView.setText(HtmlUtils.fromHtml(shortContent), TextView.BufferType.SPANNABLE);
-				// The date view is only hidden here, never shown again, so a recycled row keeps
-				// whatever visibility the last bind left.
 				holder.dateView.setVisibility(View.GONE);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -398,6 +398,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     item.setServices(cursor.getString(cursor.getColumnIndex(COLUMN_SERVICES_NP)));
                 } else {
                     item.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT_TITLE_EN)));
+                    item.setTitleEn(cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT_TITLE)));
                     item.setPhone(cursor.getString(cursor.getColumnIndex(COLUMN_PHONE_EN)));
                     item.setPhoneEn(cursor.getString(cursor.getColumnIndex(COLUMN_PHONE_EN)));
                     item.setFax(cursor.getString(cursor.getColumnIndex(COLUMN_FAX_EN)));

@@ -3,6 +3,7 @@ package com.jaldelio.zendatro.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -125,6 +126,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+
+                    Intent pushNotification = new Intent("pushNotification");
+                    pushNotification.putExtra("message", message);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pushNotification);
 
                     if(TextUtils.isEmpty(image)){
                         showNotification(getApplicationContext(), title, message, timestamp, resultIntent);

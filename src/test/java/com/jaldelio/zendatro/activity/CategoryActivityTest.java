@@ -37,7 +37,7 @@ public class CategoryActivityTest extends AppTestBase {
 
     @Test
     public void listsThePostsOfItsParentWithContentAndDateByMode() {
-        Post withShort = new Post(2, "d", "<p>c</p>", "np", "Short", "<p>c</p>", "50", "2026-01-01", "m", "",
+        Post withShort = new Post(2, "d", "<p>c</p>", "np", "Short", "<p>c</p>", "7, 50", "2026-01-01", "m", "",
                 "<p>Brief <img src='x.png'/><span style=\"color: red;\">red</span></p>", 0);
         insert(post(1, "np", "Full", "7, 50", "2026-02-01"), withShort, post(3, "np", "Other", "7", "2026-03-01"));
 
@@ -52,11 +52,14 @@ public class CategoryActivityTest extends AppTestBase {
         View brief = row(list, 1);
         assertEquals("Brief red", view(brief, R.id.content).getText().toString().replace("\uFFFC", "").trim());
         assertEquals(View.GONE, view(brief, R.id.date).getVisibility());
+        assertEquals(View.VISIBLE, view(list.getAdapter().getView(0, brief, list), R.id.date).getVisibility());
 
         ListView other = start(7, "Other").findViewById(R.id.post_list_view);
-        assertEquals(2, other.getAdapter().getCount());
-        assertEquals(View.GONE, view(row(other, 0), R.id.content).getVisibility());
-        assertEquals(View.GONE, view(row(other, 0), R.id.date).getVisibility());
+        assertEquals(3, other.getAdapter().getCount());
+        View hidden = row(other, 0);
+        assertEquals(View.GONE, view(hidden, R.id.content).getVisibility());
+        assertEquals(View.GONE, view(hidden, R.id.date).getVisibility());
+        assertEquals(View.VISIBLE, view(other.getAdapter().getView(2, hidden, other), R.id.content).getVisibility());
 
         TextView empty = start(9, "Empty").findViewById(R.id.noContent);
         assertEquals("No content yet", empty.getText().toString());

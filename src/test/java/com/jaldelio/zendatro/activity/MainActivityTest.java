@@ -38,6 +38,8 @@ import com.jaldelio.zendatro.model.ListItem;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -190,6 +192,12 @@ public class MainActivityTest extends AppTestBase {
         insertDashboard();
         MainActivity activity = start();
         AHBottomNavigation bar = activity.findViewById(R.id.bottom_navigation);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            TextView title = bar.getViewAtPosition(i).findViewById(com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_item_title);
+            if (title.getAlpha() > 0) words.add(title.getText().toString());
+        }
+        assertEquals("[Call, Email, Facebook, Contact]", words.toString());
 
         bar.setCurrentItem(0);
         Intent call = nextStarted();

@@ -33,6 +33,10 @@ public class OrganizationListTest extends AppTestBase {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
     }
 
+    private static SearchView search(OrganizationList activity) {
+        return (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
     @Test
     public void listsADirectorysOrganizationsOrTheSearchResultsAndFiltersThem() {
         insert(organization(11, 1, "Hospital", "555", "Main Road"), organization(12, 1, "Health Post", "556", "Ward 2"),
@@ -42,7 +46,7 @@ public class OrganizationListTest extends AppTestBase {
         assertEquals("Health", directory.getSupportActionBar().getTitle());
         assertEquals(2, list.getAdapter().getCount());
 
-        SearchView search = (SearchView) ((Toolbar) directory.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = search(directory);
         search.setQuery("ward", false);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Health Post", title(list, 0));
@@ -53,8 +57,10 @@ public class OrganizationListTest extends AppTestBase {
         assertEquals("Results for: np main", results.getSupportActionBar().getTitle());
         ListView found = results.findViewById(R.id.organizations_list_view);
         assertEquals("[Hospital, City Bank]", "[" + title(found, 0) + ", " + title(found, 1) + "]");
+        assertEquals("np Hospital", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.titleEn)).getText().toString());
 
         OrganizationList none = start(new Intent().putExtra("searchTerm", "zoo"));
+        search(none).setQuery("z", false);
         assertEquals("No results found", ((TextView) none.findViewById(R.id.searchResultStatus)).getText().toString());
     }
 

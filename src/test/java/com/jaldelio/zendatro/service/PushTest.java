@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.jaldelio.zendatro.AppTestBase;
 import com.jaldelio.zendatro.activity.MainActivity;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,10 +100,14 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void pushNotificationBroadcastShowsAToastOnTheResumedDashboard() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("pushNotification").putExtra("message", "Water supply tomorrow"));
-        settle();
+    public void pushShowsAToastOnTheDashboardOnlyWhileItIsResumed() throws Exception {
+        portalPost(9, "Water", "0", "2026-12-01");
+        startPortal();
+        ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        push(9, "Water supply tomorrow", "");
         assertEquals("Push notification: Water supply tomorrow", ShadowToast.getTextOfLatestToast());
+        dashboard.pause();
+        push(9, "Later", "");
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
