@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.jaldelio.zendatro.database.DatabaseHelper;
 import com.jaldelio.zendatro.model.Category;
@@ -118,6 +120,10 @@ public abstract class AppTestBase {
 
     protected static ListItem item(int id, String title, String titleEn, int order, int parent, String type) {
         return new ListItem(null, title, titleEn, id, order, "/none/icon-" + id + ".png", parent, 1, type, "2026-01-01");
+    }
+
+    protected static String text(AdapterView<?> view, int position, int textId) {
+        return ((TextView) view.getAdapter().getView(position, null, view).findViewById(textId)).getText().toString();
     }
 
     protected static Post post(int id, String title, String titleEn, String parent, String dateEn) {

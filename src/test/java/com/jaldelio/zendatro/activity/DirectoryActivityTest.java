@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jaldelio.zendatro.AppTestBase;
 import com.jaldelio.zendatro.R;
@@ -34,7 +33,7 @@ public class DirectoryActivityTest extends AppTestBase {
     }
 
     private static String title(AdapterView<?> grid, int position) {
-        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.dashboard_icon_text)).getText().toString();
+        return text(grid, position, R.id.dashboard_icon_text);
     }
 
     @Test

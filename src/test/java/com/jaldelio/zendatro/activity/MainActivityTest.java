@@ -71,10 +71,6 @@ public class MainActivityTest extends AppTestBase {
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
-    private static String text(AdapterView<?> view, int position, int textId) {
-        return ((TextView) view.getAdapter().getView(position, null, view).findViewById(textId)).getText().toString();
-    }
-
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);

@@ -30,7 +30,7 @@ public class OrganizationListTest extends AppTestBase {
     }
 
     private static String title(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+        return text(list, position, R.id.title);
     }
 
     private static SearchView search(OrganizationList activity) {
@@ -57,7 +57,7 @@ public class OrganizationListTest extends AppTestBase {
         assertEquals("Results for: np main", results.getSupportActionBar().getTitle());
         ListView found = results.findViewById(R.id.organizations_list_view);
         assertEquals("[Hospital, City Bank]", "[" + title(found, 0) + ", " + title(found, 1) + "]");
-        assertEquals("np Hospital", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.titleEn)).getText().toString());
+        assertEquals("np Hospital", text(found, 0, R.id.titleEn));
 
         OrganizationList none = start(new Intent().putExtra("searchTerm", "zoo"));
         search(none).setQuery("z", false);
