@@ -1,7 +1,10 @@
 // Stand-in for the municipality's web portal (portal.example, municipality-portal.example), which
 // can't be had here. JDK only. It answers the app's requests from the records in a data folder,
-// matching on the path and ignoring the host (the app reaches it through the JVM's
-// http.proxyHost/http.proxyPort settings):
+// matching on the path and ignoring the host. The app reaches it through the JVM's proxy settings:
+// plain HTTP on the port (http.proxyPort), HTTPS through a CONNECT tunnel on the port + 1
+// (https.proxyPort) to a TLS listener. Its certificate for both hosts is made with the JDK's
+// keytool when the first server starts, and this JVM's HttpsURLConnection is set to trust it, as a
+// device trusts the portal's. The API (*.php) answers over HTTPS only; files over both:
 //   items/, posts/, directory/, orgs/       one JSON record per file, for the sync calls
 //   gallery/N/, photos/N/, videos/N/        albums of gallery tab N, photos or videos of album N
 //   about.html, and any other file          served as it is
@@ -11,25 +14,44 @@ package portal;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class PortalServer {
     private static final String[] CONTACT_FIELDS = {"name", "address", "email", "message", "phone"};
+    private static final char[] PASSWORD = "portal".toCharArray();
+    private static SSLContext tls;
     private final File data;
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
     private final List<String> requests = new ArrayList<>();
 
     public PortalServer(File data, int port) throws IOException {
@@ -37,15 +59,106 @@ public class PortalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(port + 1, 50, InetAddress.getByName("127.0.0.1"));
+        background(this::acceptTunnels);
     }
 
     public static void main(String[] args) throws IOException {
         new PortalServer(new File(args[0]), Integer.parseInt(args[1]));
-        System.out.println("portal stand-in serving " + args[0] + " on 127.0.0.1:" + args[1]);
+        System.out.println("portal stand-in serving " + args[0] + " on 127.0.0.1:" + args[1] + " (HTTPS tunnel: "
+                + (Integer.parseInt(args[1]) + 1) + ")");
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        secure.stop(0);
+        tunnel.close();
+    }
+
+    /** A key and certificate for the portal's hosts; HttpsURLConnection trusts that certificate from then on. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            File store = new File(System.getProperty("java.io.tmpdir"), "portal-" + System.nanoTime() + ".p12");
+            store.deleteOnExit();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=portal.example",
+                        "-ext", "SAN=dns:portal.example,dns:municipality-portal.example", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", "portal", "-keypass", "portal")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, PASSWORD);
+                }
+                KeyStore trusted = KeyStore.getInstance("PKCS12");
+                trusted.load(null, null);
+                trusted.setCertificateEntry("portal", keys.getCertificate("portal"));
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, PASSWORD);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(trusted);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                store.delete();
+            }
+        }
+        return tls;
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                background(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a proxy's CONNECT, then joins the client to the TLS listener both ways. */
+    private void connect(Socket client) {
+        try (Socket from = client; Socket to = new Socket("127.0.0.1", secure.getAddress().getPort())) {
+            InputStream in = from.getInputStream();
+            int last = 0;
+            for (int b; (b = in.read()) != -1 && !(b == '\n' && last == '\n'); ) {
+                last = b == '\r' ? last : b;
+            }
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread upstream = background(() -> copy(in, to));
+            copy(to.getInputStream(), from);
+            upstream.join();
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        }
+    }
+
+    private static Thread background(Runnable job) {
+        Thread thread = new Thread(job);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private static void copy(InputStream in, Socket out) {
+        try {
+            in.transferTo(out.getOutputStream());
+            out.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     /** Paths and queries of the requests received so far. */
@@ -62,7 +175,9 @@ public class PortalServer {
         String page = parameter(query, "pageid");
         byte[] body;
         String type = "application/json";
-        if (path.endsWith("/sync/dashboarditems.php")) {
+        if (path.endsWith(".php") && !(exchange instanceof HttpsExchange)) {
+            body = null;
+        } else if (path.endsWith("/sync/dashboarditems.php")) {
             body = list("items", new File(data, "items"));
         } else if (path.endsWith("/sync/posts.php")) {
             body = list("posts", new File(data, "posts"));

@@ -47,7 +47,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDownTasks() throws ReflectiveOperationException {
+    public void tearDownTasks() throws ReflectiveOperationException, IOException {
         ShadowPausedAsyncTask.reset();
         // the support library's broadcast manager is a static of the sandbox: drop the test's receivers with it
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -105,7 +105,7 @@ public class CategoryActivity extends AppCompatActivity {
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
 
                 //SYNC POST TABLE!
-                body = responseParser.fetchBody("http://portal.example/api/sync/posts.php");
+                body = responseParser.fetchBody("https://portal.example/api/sync/posts.php");
                 // An empty body skips parsing entirely and the local posts stay as they were.
                 if(!body.equals("")){
                     List<Post> posts = responseParser.parsePosts(body); //CONTAIN A LIST OF POSTS
@@ -209,6 +209,8 @@ public class CategoryActivity extends AppCompatActivity {
             // load that left posts null.
             if(posts==null|| posts.isEmpty()){
                 emptyView.setText(getResources().getString(R.string.no_content_yet));
+                emptyView.setVisibility(View.VISIBLE);
+                postListView.setAdapter(null);
             }
             // Stops the pull-to-refresh spinner whether or not any posts were found.
             swipeRefresh.setRefreshing(false);

@@ -150,7 +150,7 @@ public class ContactActivity extends AppCompatActivity {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.scrollTo(0, addressField.getTop());
+                            scrollView.scrollTo(0, messageField.getTop());
                         }
                     });
                 } else {
@@ -198,7 +198,7 @@ public class ContactActivity extends AppCompatActivity {
                     String endStyle = "</div></body></html>";
                     String content = page.getContent().trim();
                     String finalText = style + content + endStyle;
-                    contentView.loadData(finalText, "text/html; charset=UTF-8", null);
+                    contentView.loadDataWithBaseURL(null, finalText, "text/html", "UTF-8", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -262,10 +262,10 @@ public class ContactActivity extends AppCompatActivity {
             final ContactForm form = params[0];
             if (form != null && submitForm.canSync()) {
                 try {
-                    URL url = new URL("http://portal.example/municipality/api/sync/contactform.php");
+                    URL url = new URL("https://portal.example/municipality/api/sync/contactform.php");
                     HttpURLConnection conn;
                     conn = (HttpURLConnection) url.openConnection();
-                    conn.setReadTimeout(0);
+                    conn.setReadTimeout(15000);
                     conn.setConnectTimeout(15000);
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
@@ -297,8 +297,10 @@ public class ContactActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null)
                             sb.append(line);
                         line = sb.toString();
+                        reader.close();
                     }
                     conn.connect();
+                    conn.disconnect();
 
                     if (!TextUtils.isEmpty(line) && line.equals("yes")) {
                         submitSuccess = true;

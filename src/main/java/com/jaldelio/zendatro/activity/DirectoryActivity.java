@@ -139,7 +139,7 @@ public class DirectoryActivity extends AppCompatActivity {
                 ResponseParser parser = new ResponseParser();
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 
-                String categoryJson = parser.fetchBody("http://portal.example/municipality/api/sync/directory.php");
+                String categoryJson = parser.fetchBody("https://portal.example/municipality/api/sync/directory.php");
                 if (!categoryJson.equals("")) {
                     List<Category> remoteCategories = parser.parseCategories(categoryJson);
                     // Check entries for delete/add/update
@@ -179,7 +179,7 @@ public class DirectoryActivity extends AppCompatActivity {
                     }
                 }
 
-                String organizationJson = parser.fetchBody("http://portal.example/municipality/api/sync/organizations.php");
+                String organizationJson = parser.fetchBody("https://portal.example/municipality/api/sync/organizations.php");
                 if (!organizationJson.equals("")) {
                     // Check entries for delete/add/update
                     List<Organization> remoteOrganizations = parser.parseOrganizations(organizationJson);
@@ -230,6 +230,9 @@ public class DirectoryActivity extends AppCompatActivity {
     }
 
     private class DirectoryLoadTask extends AsyncTask<Void, Void, Boolean> {
+        // loaded off the main thread, shown (and clicked) on it
+        List<Category> loaded;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             return loadItems(params);
@@ -244,7 +247,7 @@ public class DirectoryActivity extends AppCompatActivity {
             boolean success = false;
             if (databaseExists()) {
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                items = db.getAllDirectories();
+                loaded = db.getAllDirectories();
                 db.closeReadableDatabase();
                 success = true;
             }
@@ -253,6 +256,7 @@ public class DirectoryActivity extends AppCompatActivity {
 
         protected void showItems(Boolean result) {
             if (result) {
+                items = loaded;
                 gridAdapter = new DashboardTextAdapter(DirectoryActivity.this, R.layout.directory_row_grid, items);
                 gridView.setAdapter(gridAdapter);
             } else {

@@ -97,7 +97,7 @@ public class GalleryAlbumActivity extends AppCompatActivity {
             boolean success = false;
             if (database.canSync()) {
                 ResponseParser parser = new ResponseParser();
-                String jsonArray = parser.fetchBody("http://portal.example/municipality/api/galleryalbum.php?pageid=" + albumId);
+                String jsonArray = parser.fetchBody("https://portal.example/municipality/api/galleryalbum.php?pageid=" + albumId);
                 if (!jsonArray.equals("")) {
                     albums = parser.parsePhotos(jsonArray);
                     success = true;

@@ -89,7 +89,7 @@ public class GalleryVideoAlbumActivity extends AppCompatActivity {
             boolean result = false;
             if(connectionChecker.canSync()) {
                 ResponseParser service = new ResponseParser();
-                String responseText = service.fetchBody("http://municipality-portal.example/api/galleryvideoalbum.php?pageid="+ albumId);
+                String responseText = service.fetchBody("https://municipality-portal.example/api/galleryvideoalbum.php?pageid="+ albumId);
                 if (!responseText.equals("")) {
                     albums = service.parsePhotos(responseText);
                     result = true;

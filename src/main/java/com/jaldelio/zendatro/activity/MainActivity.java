@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements
         w.getSettings().setJavaScriptEnabled(true);
         w.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         w.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        w.loadUrl("http://portal.example/api/about.php");
+        w.loadUrl("https://portal.example/api/about.php");
 
         // Open links from the webview in an external app
         w.setWebViewClient(new WebViewClient() {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         if (id == R.id.send_feedback) {
-            sendFeedbackEmail(new String[]{"feedback@mail.example,support@mail.example"}, "Feedback of App");
+            sendFeedbackEmail(new String[]{"feedback@mail.example", "support@mail.example"}, "Feedback of App");
         } else if (id == R.id.action_settings) {
             startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
         }
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements
                         startActivity(callIntent);
                         break;
                     case 1:
-                        sendFeedbackEmail(new String[]{"feedback@mail.example,support@mail.example"}, "");
+                        sendFeedbackEmail(new String[]{"feedback@mail.example", "support@mail.example"}, "");
                         break;
                     case 2:
                         Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
@@ -425,6 +425,7 @@ public class MainActivity extends AppCompatActivity implements
                         startActivity(facebookIntent);
                         break;
                     case 3:
+                        if (dashboardItems.isEmpty()) break;
                         Intent intent = new Intent(getApplicationContext(), ContactActivity.class); //directly open the contact content inside app
                         intent.putExtra("id", dashboardItems.get(dashboardItems.size() - 1).getId());
                         intent.putExtra("title", dashboardItems.get(dashboardItems.size() - 1).getTitle());
@@ -584,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         if (id == R.id.send_feedback) {
-            sendFeedbackEmail(new String[]{"feedback@mail.example,support@mail.example"}, "Feedback of App");
+            sendFeedbackEmail(new String[]{"feedback@mail.example", "support@mail.example"}, "Feedback of App");
         } else if (id == R.id.action_settings) {
             startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
         }
@@ -681,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
 
                 // Dashboard items
-                String resultDashboardItems = parser.fetchBody("http://portal.example/api/sync/dashboarditems.php");
+                String resultDashboardItems = parser.fetchBody("https://portal.example/api/sync/dashboarditems.php");
                 List<ListItem> serverDashboardItems;
                 if (!resultDashboardItems.equals("")) {
                     //convert server response json to java listItem
@@ -725,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 // Posts
                 List<Post> serverPosts;
-                String resultPosts = parser.fetchBody("http://portal.example/api/sync/posts.php");
+                String resultPosts = parser.fetchBody("https://portal.example/api/sync/posts.php");
 
                 if (!resultPosts.equals("")) {
                     //convert server response json to java posts
@@ -920,12 +921,15 @@ public class MainActivity extends AppCompatActivity implements
      * LoadDashboard task loads the dashboard icons and some sub menu in dashboard
      */
     private class LoadDashboardTask extends AsyncTask<Void, Void, Boolean> {
+        // loaded off the main thread, shown (and clicked) on it
+        List<ListItem> loadedDashboardItems, loadedMenuItems;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             if (hasDatabase()) {
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                dashboardItems = db.getTopLevelDashboardItems();
-                menuItems = db.getRootDashboardItems();
+                loadedDashboardItems = db.getTopLevelDashboardItems();
+                loadedMenuItems = db.getRootDashboardItems();
                 db.closeReadableDatabase();
 
                 return true;
@@ -936,6 +940,8 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                dashboardItems = loadedDashboardItems;
+                menuItems = loadedMenuItems;
                 dashboardAdapter = new DashboardIconAdapter(MainActivity.this, R.layout.row_grid, dashboardItems);
                 dashboardGrid.setAdapter(dashboardAdapter);
 

@@ -203,7 +203,7 @@ public class OrganizationList extends AppCompatActivity {
             if (connectionChecker.canSync()) {
                 ResponseParser service = new ResponseParser();
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                String responseText = service.fetchBody("http://municipality-portal.example/api/sync/organizations.php");
+                String responseText = service.fetchBody("https://municipality-portal.example/api/sync/organizations.php");
                 if (!responseText.equals("")) {
                     List<Organization> organizations = service.parseOrganizations(responseText);
                     for(Organization serverOrganization: organizations) {

@@ -60,7 +60,7 @@ public class PageActivity extends AppCompatActivity {
                 }
                 String html = "<!DOCTYPE html><html><head><style>img,iframe{max-width:100%}</style></head><body>"
                         + page.getContent().trim() + "</body></html>";
-                contentView.loadData(html, "text/html; charset=UTF-8", null);
+                contentView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         }
     }

@@ -98,7 +98,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PageActivity.class);
-		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("id", items.get(position).getId());
 				intent.putExtra("title", items.get(position).getTitle());
 				// Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK; the

@@ -291,8 +291,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setIcon(ImageUtils.decodeFile(cursor.getString(4)));
                 dashboardItems.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return dashboardItems;
     }
 
@@ -333,8 +333,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setLatLng(cursor.getString(cursor.getColumnIndex(COLUMN_LATLNG)));
                 organizations.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return organizations;
     }
 
@@ -366,8 +366,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setIcon(ImageUtils.decodeFile(cursor.getString(4)));
                 dashboardItems.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return dashboardItems;
     }
 
@@ -408,8 +408,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setLatLng(cursor.getString(cursor.getColumnIndex(COLUMN_LATLNG)));
                 organizations.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return organizations;
     }
 
@@ -572,8 +572,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setIcon(ImageUtils.decodeFile(cursor.getString(4)));
                 contents.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return contents;
     }
 
@@ -614,8 +614,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setDate(cursor.getString(cursor.getColumnIndex(date_column)));
                 posts.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return posts;
     }
 
@@ -634,8 +634,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setId(Integer.parseInt(cursor.getString(0)));
                 ids.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return ids;
     }
 
@@ -683,8 +683,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setIcon(ImageUtils.decodeFile(cursor.getString(4)));
                 dashboardItems.add(item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return dashboardItems;
     }
 
@@ -730,8 +730,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 category.setTitle(name);
                 categories.add(category);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return categories;
     }
 
@@ -769,8 +769,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 category.setId(Integer.parseInt(cursor.getString(0)));
                 ids.add(category);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return ids;
     }
 
@@ -848,8 +848,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 organization.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_CONTENT_ID)));
                 ids.add(organization);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return ids;
     }
 
@@ -893,8 +893,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 organization.setLatLng(cursor.getString(cursor.getColumnIndex(COLUMN_LATLNG)));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return organization;
     }
 
@@ -913,8 +913,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 post.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_POST_ID)));
                 ids.add(post);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return ids;
     }
 }

@@ -63,7 +63,7 @@ public class VideoTabFragment extends Fragment {
             try {
                 if(networkChecker.canSync()){
                     ResponseParser responseParser = new ResponseParser();
-                    String body = responseParser.fetchBody("http://portal.example/api/gallery.php?pageid=" + pageId);
+                    String body = responseParser.fetchBody("https://portal.example/api/gallery.php?pageid=" + pageId);
                     if(!body.equals("")){
                         items = responseParser.parseAlbums(body);
                         return true;

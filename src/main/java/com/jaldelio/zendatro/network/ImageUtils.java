@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -83,7 +84,9 @@ public class ImageUtils {
         }
         try {
             // A blocking network read, so it must not run on the main thread.
-            bitmap = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
+            InputStream in = aURL.openConnection().getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ public class ListViewUtils {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers. For example, 3 rows of 50 plus 2 dividers of 1 gives 152
         // plus padding.
-        params.height = height + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = height + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
         listView.setLayoutParams(params);
     }

@@ -58,7 +58,7 @@ public class NetworkChecker {
                 if (allNetworks != null) {
                     for (int i = 0; i < allNetworks.length; i++) {
                         NetworkInfo networkInfo = conectivtyManager.getNetworkInfo(allNetworks[i]);
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                        if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
                     }

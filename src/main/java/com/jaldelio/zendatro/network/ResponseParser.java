@@ -128,9 +128,12 @@ public class ResponseParser {
                     // 0 is the order used when the server gives none.
                     int order = 0;
                     if (!orderTemp.equals("false") && !TextUtils.isEmpty(orderTemp) && !orderTemp.equals("null")) {
-                        // A value that is not a number still throws a NumberFormatException. The
-                        // catch below does not catch that, so it reaches the caller.
-                        order = Integer.parseInt(orderTemp);
+                        // A value that is not a number counts as none.
+                        try {
+                            order = Integer.parseInt(orderTemp);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     Post fPost = new Post(id, date, content, title, titleEn, contentEn, parent, dateEn, modified, shortContent, shortContentEn, order);

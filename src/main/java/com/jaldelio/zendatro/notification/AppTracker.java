@@ -22,6 +22,7 @@ import android.util.Patterns;
 import com.jaldelio.zendatro.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -107,7 +108,8 @@ public class AppTracker {
     @SuppressLint("SimpleDateFormat")
     public static long getTimeStamp(String dateStr) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long timestamp = 0;
+        // when the time can't be read, the notification shows when it was received
+        long timestamp = System.currentTimeMillis();
 
         try {
             Date date = format.parse(dateStr);
@@ -140,7 +142,10 @@ public class AppTracker {
             con.setDoInput(true);
             con.connect();
 
-            bitmap = BitmapFactory.decodeStream(con.getInputStream());
+            InputStream in = con.getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            con.disconnect();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -197,6 +202,8 @@ public class AppTracker {
                 } else {
                     showInboxNotification(mBuilder, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
                 }
+            } else {
+                showInboxNotification(mBuilder, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
             }
         }
     }

@@ -33,7 +33,7 @@ public class DBSyncIntentService extends IntentService {
                 DatabaseHelper database = new DatabaseHelper(getApplicationContext());
 
                 // Sync dashboard
-                String dashboardBody = responseParser.fetchBody("http://portal.example/api/sync/dashboarditems.php");
+                String dashboardBody = responseParser.fetchBody("https://portal.example/api/sync/dashboarditems.php");
                 if(!dashboardBody.equals("")){
                     List<ListItem> dashboardItems = responseParser.parseListItems(dashboardBody);
                     for(ListItem item: dashboardItems){
@@ -63,7 +63,7 @@ public class DBSyncIntentService extends IntentService {
                 }
 
                 // Sync posts
-                String pageBody = responseParser.fetchBody("http://portal.example/api/sync/posts.php");
+                String pageBody = responseParser.fetchBody("https://portal.example/api/sync/posts.php");
                 if(!pageBody.equals("")){
                     List<Post> posts = responseParser.parsePosts(pageBody);
                     for(Post post : posts){
@@ -93,7 +93,7 @@ public class DBSyncIntentService extends IntentService {
 
 
                 // Sync directory
-                String directoryBody = responseParser.fetchBody("http://portal.example/api/sync/directory.php");
+                String directoryBody = responseParser.fetchBody("https://portal.example/api/sync/directory.php");
                 if(!directoryBody.equals("")){
                     List<Category> categories = responseParser.parseCategories(directoryBody);
                     for(Category category: categories){
@@ -122,7 +122,7 @@ public class DBSyncIntentService extends IntentService {
                 }
 
                 // Sync organizations
-                String organizationBody = responseParser.fetchBody("http://portal.example/api/sync/organizations.php");
+                String organizationBody = responseParser.fetchBody("https://portal.example/api/sync/organizations.php");
                 if(!organizationBody.equals("")){
                     List<Organization> organizations = responseParser.parseOrganizations(organizationBody);
                     for(Organization org: organizations){

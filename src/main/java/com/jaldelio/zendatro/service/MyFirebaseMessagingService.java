@@ -82,6 +82,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private class PageContentTask extends AsyncTask<Integer, Void, Boolean> {
+        // this message's own values, which the next message must not overwrite before it is shown
+        String title = MyFirebaseMessagingService.this.title, message = MyFirebaseMessagingService.this.message,
+                image = MyFirebaseMessagingService.this.image, timestamp = MyFirebaseMessagingService.this.timestamp;
+        JSONObject payload = MyFirebaseMessagingService.this.payload;
+
         @Override
         protected Boolean doInBackground(Integer... integers) {
             return fetchPageContent(integers);
@@ -94,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         protected Boolean fetchPageContent(Integer... pageIds) {
             ResponseParser responseParser = new ResponseParser();
-            String body = responseParser.fetchBody("http://portal.example/api/pagecontent.php?pageid=" + pageIds[0]);
+            String body = responseParser.fetchBody("https://portal.example/api/pagecontent.php?pageid=" + pageIds[0]);
             if(!body.equals("")){
                 pageContents = responseParser.parsePosts(body);
                 try {

@@ -54,7 +54,10 @@ public class ContactActivityTest extends AppTestBase {
     @Test
     public void showsTheContactPage() {
         ContactActivity activity = start();
-        assertTrue(shadowOf(activity.contentView).getLastLoadData().data.contains("<p>Contact us</p>"));
+        // handed over whole, not as a data: URL that the stylesheet's '#' would cut short
+        assertTrue(shadowOf(activity.contentView).getLastLoadDataWithBaseURL().data.contains("#20486E}.container,img{max-width:100%}"
+                + "table{padding:0;margin:0}iframe{max-width:100%!important;text-align:center;display:block}</style></head><body>"
+                + "<div class='container'><p>Contact us</p></div>"));
     }
 
     @Test

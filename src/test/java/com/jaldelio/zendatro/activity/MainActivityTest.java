@@ -218,12 +218,20 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void contactTabDoesNothingBeforeTheDashboardHasItems() {
+        MainActivity activity = start();
+        ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        assertNull(nextStarted());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void menuAndDrawerOpenAboutRateFeedbackSettingsAndBackClosesTheDrawer() {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.about_app);
         Dialog about = ShadowDialog.getLatestDialog();
         WebView page = find(about.getWindow().getDecorView(), WebView.class);
-        assertEquals("http://portal.example/api/about.php", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://portal.example/api/about.php", shadowOf(page).getLastLoadedUrl());
 
         shadowOf(app()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.jaldelio.zendatro"));

@@ -26,7 +26,7 @@ public class PageActivityTest extends AppTestBase {
     }
 
     private static String html(PageActivity activity) {
-        return shadowOf(activity.contentView).getLastLoadData().data;
+        return shadowOf(activity.contentView).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

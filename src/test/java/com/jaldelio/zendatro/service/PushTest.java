@@ -97,6 +97,14 @@ public class PushTest extends AppTestBase {
         push(0, "No page", "");
         assertEquals(requests + 1, portal.requests().size());
         assertEquals(2, shadowOf(notifications()).size());
+
+        // an image address that is no URL: the text notification all the same
+        push(8, "Odd picture", "none");
+        List<String> texts = new ArrayList<>();
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            texts.add(String.valueOf(shadowOf(shown).getContentText()));
+        }
+        assertTrue(texts.contains("Odd picture"));
     }
 
     @Test
