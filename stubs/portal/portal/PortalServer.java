@@ -83,12 +83,11 @@ public class PortalServer {
     private static synchronized SSLContext tls() throws IOException {
         if (tls == null) {
             File store = new File(System.getProperty("java.io.tmpdir"), "portal-" + System.nanoTime() + ".p12");
-            store.deleteOnExit();
             try {
                 Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                         "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=portal.example",
                         "-ext", "SAN=dns:portal.example,dns:municipality-portal.example", "-storetype", "PKCS12",
-                        "-keystore", store.getPath(), "-storepass", "portal", "-keypass", "portal")
+                        "-keystore", store.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                 if (keytool.waitFor() != 0) {
                     throw new IOException("keytool failed");
