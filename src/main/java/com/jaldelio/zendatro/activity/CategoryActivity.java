@@ -30,7 +30,7 @@ public class CategoryActivity extends AppCompatActivity {
     SharedPreferences preferences;
 
 
-    NetworkChecker database;
+    NetworkChecker networkChecker;
 
     List<Post> posts;
     //LISTVIEW
@@ -67,7 +67,7 @@ public class CategoryActivity extends AppCompatActivity {
 
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        database = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh);
 
@@ -96,7 +96,7 @@ public class CategoryActivity extends AppCompatActivity {
 
             // When syncing is not possible the task returns 0 without touching the network or
             // database.
-            if(database.canSync()){
+            if(networkChecker.canSync()){
                 String body;
 
                 //RESPONSE PARSE CLASS INSTANCE

@@ -46,7 +46,7 @@ public class ContactActivity extends AppCompatActivity {
     private Button submitButton;
     private ScrollView scrollView;
     ScrollWebView contentView;
-    NetworkChecker submitForm;
+    NetworkChecker networkChecker;
     Post page;
     PageLoadTask pageLoadTask;
     CoordinatorLayout coordinatorLayout;
@@ -82,7 +82,7 @@ public class ContactActivity extends AppCompatActivity {
         messageField = (EditText) findViewById(R.id.message);
         submitButton = (Button) findViewById(R.id.submit);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        submitForm = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -260,7 +260,7 @@ public class ContactActivity extends AppCompatActivity {
             boolean submitSuccess = false;
 
             final ContactForm form = params[0];
-            if (form != null && submitForm.canSync()) {
+            if (form != null && networkChecker.canSync()) {
                 try {
                     URL url = new URL("https://portal.example/municipality/api/sync/contactform.php");
                     HttpURLConnection conn;

@@ -27,22 +27,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DirectoryActivity extends AppCompatActivity {
-    NetworkChecker database;
+    NetworkChecker networkChecker;
     TextView searchView;
     FixedHeightGridView gridView;
     DashboardTextAdapter gridAdapter;
     List<Category> items = new ArrayList<>();
     SwipeRefreshLayout refreshLayout;
-    DirectoryLoadTask hasDatabase;
+    DirectoryLoadTask loadTask;
     DirectorySyncTask syncTask;
 
     private void refreshDirectory() {
-        if (hasDatabase.getStatus() == AsyncTask.Status.FINISHED || hasDatabase == null) {
+        if (loadTask.getStatus() == AsyncTask.Status.FINISHED || loadTask == null) {
             try {
                 syncTask = new DirectorySyncTask();
                 syncTask.execute();
-                hasDatabase = new DirectoryLoadTask();
-                hasDatabase.execute();
+                loadTask = new DirectoryLoadTask();
+                loadTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,11 +121,11 @@ public class DirectoryActivity extends AppCompatActivity {
 
             }
         });
-        database = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
 
         try {
-            hasDatabase = new DirectoryLoadTask();
-            hasDatabase.execute();
+            loadTask = new DirectoryLoadTask();
+            loadTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class DirectoryActivity extends AppCompatActivity {
     private class DirectorySyncTask extends AsyncTask<Void, Void, Integer> {
 
         protected Integer syncRemote(Void... params) {
-            if (database.canSync()) {
+            if (networkChecker.canSync()) {
                 ResponseParser parser = new ResponseParser();
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 

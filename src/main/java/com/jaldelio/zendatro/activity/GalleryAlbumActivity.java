@@ -25,7 +25,7 @@ public class GalleryAlbumActivity extends AppCompatActivity {
     RelativeLayout loadingView;
     LinearLayout noInternetView;
     Button retryButton;
-    NetworkChecker database;
+    NetworkChecker networkChecker;
     AlbumLoadTask albumLoadTask;
     List<Photo> albums = new ArrayList<>();
     GridView gridView;
@@ -76,7 +76,7 @@ public class GalleryAlbumActivity extends AppCompatActivity {
         loadingView = (RelativeLayout) findViewById(R.id.loading);
         noInternetView = (LinearLayout) findViewById(R.id.noInternet);
 
-        database = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
         albumLoadTask = new AlbumLoadTask();
         albumLoadTask.execute();
     }
@@ -95,7 +95,7 @@ public class GalleryAlbumActivity extends AppCompatActivity {
 
         protected Boolean fetchAlbums(Void... params) {
             boolean success = false;
-            if (database.canSync()) {
+            if (networkChecker.canSync()) {
                 ResponseParser parser = new ResponseParser();
                 String jsonArray = parser.fetchBody("https://portal.example/municipality/api/galleryalbum.php?pageid=" + albumId);
                 if (!jsonArray.equals("")) {

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements
     TextView searchField;
     LinearLayout developerLink;
     SwipeRefreshLayout refreshLayout;
-    private BroadcastReceiver connectionReceiver;
+    private BroadcastReceiver pushReceiver;
     List<ListItem> dashboardItems = new ArrayList<>();
     List<ListItem> menuItems = new ArrayList<>();
     List<ListItem> pageItems = new ArrayList<>();
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements
 
         //Registering BroadcastReceiver
         try {
-            connectionReceiver = new BroadcastReceiver() {
+            pushReceiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 
         super.onPause();
     }
@@ -659,12 +659,12 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
 
         // register registration complete receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("registrationComplete"));
 
         // register new push message receiver
         // by doing this, the activity will be notified each time a new message arrives
-        LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("pushNotification"));
         AppTracker.cancelAllNotifications(getApplicationContext());
     }

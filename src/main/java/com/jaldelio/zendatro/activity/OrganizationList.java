@@ -207,11 +207,11 @@ public class OrganizationList extends AppCompatActivity {
                 if (!responseText.equals("")) {
                     List<Organization> organizations = service.parseOrganizations(responseText);
                     for(Organization serverOrganization: organizations) {
-                        int Id = serverOrganization.getId();
-                        if (!db.organizationExists(Id)) {
+                        int id = serverOrganization.getId();
+                        if (!db.organizationExists(id)) {
                             db.insertOrganization(serverOrganization);
                         } else {
-                            String localModifiedDate = db.getModifiedDate(Id, "organization", "item_id");
+                            String localModifiedDate = db.getModifiedDate(id, "organization", "item_id");
                             String serverModifiedDate = serverOrganization.getModified();
                             if (!localModifiedDate.equals(serverModifiedDate)) {
                                 db.updateOrganization(serverOrganization);

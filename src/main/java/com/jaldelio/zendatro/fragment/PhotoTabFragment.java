@@ -49,8 +49,8 @@ public class PhotoTabFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            showResult(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            showResult(result);
         }
 
         protected Boolean fetchPhotos(Void... voids) {

@@ -55,8 +55,8 @@ public class VideoTabFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            showResult(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            showResult(result);
         }
 
         protected Boolean fetchVideos(Void... voids) {

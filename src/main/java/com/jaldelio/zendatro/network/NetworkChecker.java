@@ -49,22 +49,22 @@ public class NetworkChecker {
      * @return boolean
      */
     public boolean isConnected() {
-        ConnectivityManager conectivtyManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conectivtyManager != null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
             // From API 21 it walks getAllNetworks; older versions use getAllNetworkInfo. Either
             // way it returns true as soon as one network is in the CONNECTED state.
             if (Build.VERSION.SDK_INT >= 21) {
-                Network[] allNetworks = conectivtyManager.getAllNetworks();
+                Network[] allNetworks = connectivityManager.getAllNetworks();
                 if (allNetworks != null) {
                     for (int i = 0; i < allNetworks.length; i++) {
-                        NetworkInfo networkInfo = conectivtyManager.getNetworkInfo(allNetworks[i]);
+                        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetworks[i]);
                         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
                     }
                 }
             } else {
-                NetworkInfo[] allNetworkInfo = conectivtyManager.getAllNetworkInfo();
+                NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
                 if (allNetworkInfo != null) {
                     for (int i = 0; i < allNetworkInfo.length; i++) {
                         if (allNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED) {

@@ -88,8 +88,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject payload = MyFirebaseMessagingService.this.payload;
 
         @Override
-        protected Boolean doInBackground(Integer... integers) {
-            return fetchPageContent(integers);
+        protected Boolean doInBackground(Integer... pageIds) {
+            return fetchPageContent(pageIds);
         }
 
         @Override
