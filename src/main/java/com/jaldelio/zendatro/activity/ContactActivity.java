@@ -320,8 +320,7 @@ public class ContactActivity extends AppCompatActivity {
                 networkIssue = true;
             }
 
-            Boolean[] boolArray = new Boolean[]{networkIssue, submitSuccess};
-            return boolArray;
+            return new Boolean[]{networkIssue, submitSuccess};
         }
     }
 }

@@ -107,12 +107,11 @@ public class DirectoryActivity extends AppCompatActivity {
         gridView = (FixedHeightGridView) findViewById(R.id.directory_grid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                final int clickedPosition = position;
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dashboard_item_click));
                 try {
                     Intent orgList = new Intent(getApplicationContext(), OrganizationList.class);
-                    orgList.putExtra("id", items.get(clickedPosition).getId());
-                    orgList.putExtra("title", items.get(clickedPosition).getTitle());
+                    orgList.putExtra("id", items.get(position).getId());
+                    orgList.putExtra("title", items.get(position).getTitle());
                     startActivity(orgList);
                     overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                 } catch (Exception e) {

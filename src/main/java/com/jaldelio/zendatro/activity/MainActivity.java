@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements
 
         try {
             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(MainActivity.this, "There is no email client installed.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -254,11 +254,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public boolean hasDatabase() {
         File database = getApplication().getDatabasePath("zendatro.db");
-        if (!database.exists()) {
-            return false;
-        } else {
-            return true;
-        }
+        return database.exists();
     }
 
     @Override

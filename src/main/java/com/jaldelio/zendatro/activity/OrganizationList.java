@@ -94,7 +94,7 @@ public class OrganizationList extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // filter the list as the user types
                 if (adapter != null)
-                    adapter.filter(newText.toString().trim());
+                    adapter.filter(newText.trim());
                 listView.invalidate();
                 return true;
             }

@@ -84,8 +84,7 @@ public class CategoryListAdapter extends BaseAdapter {
 				shortContent = shortContent.replace("span", "font")
 											.replace("style=","")
 											.replace("\"color: ", "color=\"")
-											.replace(";", "")
-											.toString();
+											.replace(";", "");
 				holder.contentView.setText(HtmlUtils.fromHtml(shortContent), TextView.BufferType.SPANNABLE);
 				holder.dateView.setVisibility(View.GONE);
 			} catch (Exception e) {

@@ -349,7 +349,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // The type is bound as a parameter. The subquery may match several parents, and their
         // children are merged into one list sorted by item_order.
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(type)});
+        Cursor cursor = db.rawQuery(query, new String[]{type});
         if (cursor.moveToFirst()) {
             do {
                 ListItem item = new ListItem();

@@ -27,8 +27,7 @@ public class ImageUtils {
         File f = new File(strFile);
         BitmapFactory.Options o = new BitmapFactory.Options();
         // Returns null if the file is missing or cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), o);
-        return bitmap;
+        return BitmapFactory.decodeFile(f.getAbsolutePath(), o);
     }
 
     /**

@@ -34,9 +34,9 @@ public class NetworkChecker {
             // needs Wi-Fi; when it is false, any connection is enough.
             boolean syncBool = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("syncWifiKey", false);
             if (syncBool) {
-                return isConnected() && isWifiConnected() ? true : false;
+                return isConnected() && isWifiConnected();
             } else {
-                return isConnected() ? true : false;
+                return isConnected();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

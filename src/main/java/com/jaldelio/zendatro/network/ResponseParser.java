@@ -37,8 +37,7 @@ public class ResponseParser {
         // A failed request returns an empty string, and every parse method turns that into an
         // empty list.
         if (response.isSuccess()) {
-            String res = response.getResult().toString();
-            return res;
+            return response.getResult();
         }
         return "";
     }
@@ -52,7 +51,7 @@ public class ResponseParser {
         List<ListItem> listItems = new ArrayList<ListItem>();
         // A null body throws a NullPointerException here. An empty body skips parsing and returns
         // an empty list.
-        if (!jsonBody.equals("") && !jsonBody.equals("")) {
+        if (!jsonBody.equals("")) {
             try {
                 JSONObject obj = new JSONObject(jsonBody);
                 // Items are expected under the key "items". A missing or wrong key ends the parse
@@ -100,7 +99,7 @@ public class ResponseParser {
      */
     public List<Post> parsePosts(String jsonBody) {
         List<Post> postList = new ArrayList<Post>();
-        if (!jsonBody.equals("") && !jsonBody.equals("")) {
+        if (!jsonBody.equals("")) {
             try {
                 JSONObject obj = new JSONObject(jsonBody);
                 // Posts are expected under the key "posts". One bad entry throws and drops every
@@ -153,7 +152,7 @@ public class ResponseParser {
      */
     public List<Organization> parseOrganizations(String jsonBody) {
         List<Organization> orgList = new ArrayList<Organization>();
-        if (!jsonBody.equals("") && !jsonBody.equals("")) {
+        if (!jsonBody.equals("")) {
             try {
                 JSONObject obj = new JSONObject(jsonBody);
                 // Organizations are expected under the key "orgs". All fields are required; one
@@ -200,7 +199,7 @@ public class ResponseParser {
      */
     public List<Category> parseCategories(String jsonBody) {
         List<Category> catList = new ArrayList<Category>();
-        if (!jsonBody.equals("") && !jsonBody.equals("")) {
+        if (!jsonBody.equals("")) {
             try {
                 JSONObject obj = new JSONObject(jsonBody);
                 // Categories are expected under "directorycat". Their date comes from
@@ -232,7 +231,7 @@ public class ResponseParser {
      */
     public List<Album> parseAlbums(String jsonBody) {
         List<Album> albums = new ArrayList<Album>();
-        if (!jsonBody.equals("") && !jsonBody.equals("")) {
+        if (!jsonBody.equals("")) {
             try {
                 JSONObject obj = new JSONObject(jsonBody);
                 JSONArray albumList = obj.getJSONArray("albumlist");
@@ -265,7 +264,7 @@ public class ResponseParser {
      */
     public List<Photo> parsePhotos(String jsonBody) {
         List<Photo> photos = new ArrayList<Photo>();
-        if (!jsonBody.equals("") && !jsonBody.equals("")) {
+        if (!jsonBody.equals("")) {
             try {
                 JSONObject obj = new JSONObject(jsonBody);
                 // Photos are expected under "photos". Both the thumbnail and the full image are

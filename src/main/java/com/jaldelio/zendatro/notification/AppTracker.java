@@ -32,7 +32,6 @@ import java.util.Locale;
 
 @SuppressWarnings("deprecation")
 public class AppTracker {
-    private static String tag = "a";
     private Context context;
 
     // constructor
