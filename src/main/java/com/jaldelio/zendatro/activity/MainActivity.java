@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements
                 view.loadData("<h3 style='text-align:center;padding:10px;'>No Internet Connection</h3>", "text/html", null);
             }
 
-            @TargetApi(android.os.Build.VERSION_CODES.M)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to deprecated method, so you can use it in all SDK
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements
         FirebaseMessaging.getInstance().subscribeToTopic("zendatro");
 
         //ask storage request for marshmallow and above
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             requestStoragePermissions(this);
 

@@ -53,7 +53,7 @@ public class NetworkChecker {
         if (connectivityManager != null) {
             // From API 21 it walks getAllNetworks; older versions use getAllNetworkInfo. Either
             // way it returns true as soon as one network is in the CONNECTED state.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] allNetworks = connectivityManager.getAllNetworks();
                 if (allNetworks != null) {
                     for (int i = 0; i < allNetworks.length; i++) {
