@@ -193,14 +193,13 @@ public class AppTracker {
             // setSound.
             playNotificationSound();
         } else {
-            // image is present, show notification with image
+            // image is present, show notification with image; the text one when it is no URL or can't be had
+            Bitmap bitmap = null;
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
-                Bitmap bitmap = downloadBitmap(imageUrl);
-                if (bitmap != null) {
-                    showBigPictureNotification(bitmap, mBuilder, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
-                } else {
-                    showInboxNotification(mBuilder, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
-                }
+                bitmap = downloadBitmap(imageUrl);
+            }
+            if (bitmap != null) {
+                showBigPictureNotification(bitmap, mBuilder, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
             } else {
                 showInboxNotification(mBuilder, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
             }
